@@ -3597,9 +3597,9 @@ public class K720_Serial  {
 			}
 									
 			
-			// Each log stage replaces RecordInfo[0] instead of appending, so after a successful
-			// call it holds only the final TX line. RecordInfo must have at least one slot.
-			RecordInfo[0] = "RX: ";
+			// Each log stage appends to RecordInfo[0], so after a successful call it holds the
+			// command TX, the ACK RX and the ENQ TX. RecordInfo must have at least one slot.
+			RecordInfo[0] += "RX: ";
 			for(i = 0 ; i<3; i++) {				
 				RecordInfo[0] += ByteToString(RecvBuf[i]);						
 			}						
@@ -3624,7 +3624,7 @@ public class K720_Serial  {
 				break;
 			}
 			
-			RecordInfo[0] = "TX: ";
+			RecordInfo[0] += "TX: ";
 			for(i = 0 ; i<3; i++) {				
 				RecordInfo[0] += ByteToString(SendBuf[i]);						
 			}						
