@@ -2955,7 +2955,7 @@ public class K720_Serial  {
 			return (Bad_Parameter);
 		else
 			SendBuf[3] = 0;				
-		SendBuf[4] = 0x03;
+		SendBuf[4] = 0x13;
 		SendBuf[5] = '=';
 		SendBuf[6] = '3';	
 	
