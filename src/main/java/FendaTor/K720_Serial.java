@@ -74,8 +74,10 @@ public class K720_Serial  {
 
     public static void open(String StrPort, int Baudate) throws SecurityException,
     IOException,InvalidParameterException{
-        // Opens the device file with flags 0. The streams below stay null until this succeeds,
-        // which makes the send and receive calls return Bad_CommOpen.
+        // Closes a port still open from an earlier call, then opens the device file with flags 0.
+        // The streams below stay null until this succeeds, which makes the send and receive calls
+        // return Bad_CommOpen.
+        if(open_Serial != null) K720_CommClose();
         open_Serial = new SerialPort(new File(StrPort), Baudate, 0);
         mOutputStream = open_Serial.getOutputStream();
         mInputStream = open_Serial.getInputStream();
@@ -122,6 +124,7 @@ public class K720_Serial  {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Bad_SendByte;
 		}
 		
     	return OK;   	
@@ -165,8 +168,11 @@ public class K720_Serial  {
 				
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Bad_ReceiveData_ReadFile;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			return Bad_ReceiveData_ReadFile;
 		}
 		
 		return OK;    
@@ -208,8 +214,11 @@ public class K720_Serial  {
 				
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Bad_ReceiveData_ReadFile;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			return Bad_ReceiveData_ReadFile;
 		}
 		
 		return OK;    
@@ -373,6 +382,7 @@ public class K720_Serial  {
 			Thread.sleep(30);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
     	
     	
@@ -459,8 +469,7 @@ public class K720_Serial  {
     {
     	int re= OK;
     	
-    	// Exceptions from open are only printed, and re stays OK. A failed open shows up later as
-    	// Bad_CommOpen from the commands.
+    	// Exceptions from open are printed and return Bad_CommOpen, as the commands then do.
     	try {			
 			// Uses a fixed rate of 9600 baud. Use K720_CommOpenWithBaud for another rate.
 			open(StrPort,9600);
@@ -468,12 +477,15 @@ public class K720_Serial  {
 				LogUtiltemp1.i(TAG1,  "K720_CommOpen(" + StrPort + ")");
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
+			re = Bad_CommOpen;
 		} catch (SecurityException e) {
 			
 			e.printStackTrace();
+			re = Bad_CommOpen;
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			re = Bad_CommOpen;
 		}
     	
     	return re;
@@ -491,18 +503,22 @@ public class K720_Serial  {
 		} catch (InvalidParameterException e) {
 			System.out.println("Open InvalidParameterException");
 			e.printStackTrace();
+			re = Bad_CommOpen;
 		} catch (SecurityException e) {
 			System.out.println("Open SecurityException");
 			e.printStackTrace();
+			re = Bad_CommOpen;
 		} catch (IOException e) {   
 			System.out.println("Open IOException");
 			e.printStackTrace();
+			re = Bad_CommOpen;
 		}	
 		return re;
     };
     
     /**
-     * Requires a prior successful open. The stream fields are not cleared here.
+     * Requires a prior successful open. The stream fields are cleared, so the commands return
+     * Bad_CommOpen until the next open.
      */
     public static int K720_CommClose()
     {	
@@ -510,6 +526,8 @@ public class K720_Serial  {
     	if(Debug)
     		LogUtiltemp1.i(TAG1,  "K720_CommClose()");
     	open_Serial = null;
+    	mInputStream = null;
+    	mOutputStream = null;
     	return OK;               
     }
     

@@ -76,6 +76,14 @@ public class DeviceTest {
     }
 
     @Test
+    public void failedOpenIsReportedAndLeavesNoPort() {
+        K720_Serial.K720_CommClose();
+        assertEquals(-101, K720_Serial.K720_CommOpen(device.path + "-missing"));
+        assertEquals(-101, K720_Serial.K720_Query((byte) 0, new byte[3], record));
+        assertEquals(0, K720_Serial.K720_CommOpen(device.path));
+    }
+
+    @Test
     public void autoTestMacKeepsTheWholeExchange() {
         assertEquals(0, K720_Serial.K720_AutoTestMac((byte) 0, record));
         assertEquals("TX: 023030000252530302\r\nRX: 063030\r\nTX: 053030\r\n", record[0]);
@@ -109,5 +117,8 @@ public class DeviceTest {
     public void noDeviceAtTheAddressTimesOut() {
         assertEquals(-103, K720_Serial.K720_Query((byte) 1, new byte[3], record));
         assertTrue(record[0].startsWith("TX: 023031"));
+        Thread.currentThread().interrupt();
+        assertEquals(-103, K720_Serial.K720_Query((byte) 1, new byte[3], record));
+        assertTrue(Thread.interrupted());
     }
 }
