@@ -3061,7 +3061,7 @@ public class K720_Serial  {
             // The send length must match the index after the check byte. If SendData fails, the
             // method returns before RecordInfo is written, so the caller's previous RecordInfo[0]
             // is left untouched.
-            int nRet = SendData(SendBuf, 9);
+            int nRet = SendData(SendBuf, nSendLen);
             if (nRet != OK) {
                 if (Debug) {
                     LogUtiltemp1.i(TAG1,
@@ -3073,10 +3073,9 @@ public class K720_Serial  {
             // set before CommandEX_Addr runs, because that call receives the same array.
             RecordInfo[0] = "TX: ";
             for (int i = 0; i < nSendLen; i++) {
-                String str = RecordInfo[0];
-                RecordInfo[0] = String.valueOf(str) + ByteToString(SendBuf[i]);
+                RecordInfo[0] += ByteToString(SendBuf[i]);
             }
-            RecordInfo[0] = String.valueOf(RecordInfo[0]) + "\r\n";
+            RecordInfo[0] += "\r\n";
             nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen, RecordInfo);
             if (nRet != 0) {
                 if (Debug) {
@@ -3147,7 +3146,7 @@ public class K720_Serial  {
             SendBuf[7] = 3;
             SendBuf[8] = CalXOR(SendBuf, 8);
             int nSendLen = 9;
-            int nRet = SendData(SendBuf, 9);
+            int nRet = SendData(SendBuf, nSendLen);
             if (nRet != OK) {
                 if (Debug) {
                     LogUtiltemp1.i(TAG1,
@@ -3157,10 +3156,9 @@ public class K720_Serial  {
             }
             RecordInfo[0] = "TX: ";
             for (int i = 0; i < nSendLen; i++) {
-                String str = RecordInfo[0];
-                RecordInfo[0] = String.valueOf(str) + ByteToString(SendBuf[i]);
+                RecordInfo[0] += ByteToString(SendBuf[i]);
             }
-            RecordInfo[0] = String.valueOf(RecordInfo[0]) + "\r\n";
+            RecordInfo[0] += "\r\n";
             nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen, RecordInfo);
             if (nRet != 0) {
                 if (Debug) {
@@ -3247,7 +3245,7 @@ public class K720_Serial  {
             // to CalXOR, as in the fixed-length commands.
             SendBuf[11 + _datalen] = CalXOR(SendBuf, 11 + _datalen);
             int nSendLen = 12 + _datalen;
-            int nRet = SendData(SendBuf, 12 + _datalen);
+            int nRet = SendData(SendBuf, nSendLen);
             if (nRet != OK) {
                 if (Debug) {
                     LogUtiltemp1.i(TAG1,
@@ -3259,10 +3257,9 @@ public class K720_Serial  {
             }
             RecordInfo[0] = "TX: ";
             for (int i = 0; i < nSendLen; i++) {
-                String str = RecordInfo[0];
-                RecordInfo[0] = String.valueOf(str) + ByteToString(SendBuf[i]);
+                RecordInfo[0] += ByteToString(SendBuf[i]);
             }
-            RecordInfo[0] = String.valueOf(RecordInfo[0]) + "\r\n";
+            RecordInfo[0] += "\r\n";
             nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen, RecordInfo);
             if (nRet != 0) {
                 if (Debug) {
@@ -3352,7 +3349,7 @@ public class K720_Serial  {
             // The check byte sits at 6 + length, right after the closing 3 at 5 + length.
             SendBuf[6 + length] = CalXOR(SendBuf, 6 + length);
             int nSendLen = 7 + length;
-            int nRet = SendData(SendBuf, 7 + length);
+            int nRet = SendData(SendBuf, nSendLen);
             if (nRet != OK) {
                 if (Debug) {
                     LogUtiltemp1.i(TAG1,
@@ -3363,10 +3360,9 @@ public class K720_Serial  {
             }
             RecordInfo[0] = "TX: ";
             for (i = 0; i < nSendLen; i++) {
-                String str = RecordInfo[0];
-                RecordInfo[0] = String.valueOf(str) + ByteToString(SendBuf[i]);
+                RecordInfo[0] += ByteToString(SendBuf[i]);
             }
-            RecordInfo[0] = String.valueOf(RecordInfo[0]) + "\r\n";
+            RecordInfo[0] += "\r\n";
             // Success means only that K720_AckEnq returned 0. Unlike the other commands, no reply
             // contents are checked.
             nRet = K720_AckEnq(MacAddr, RecordInfo);
@@ -3417,7 +3413,7 @@ public class K720_Serial  {
             SendBuf[7] = 3;
             SendBuf[8] = CalXOR(SendBuf, 8);
             int nSendLen = 9;
-            int nRet = SendData(SendBuf, 9);
+            int nRet = SendData(SendBuf, nSendLen);
             if (nRet != OK) {
                 if (Debug) {
                     LogUtiltemp1.i(TAG1,
@@ -3427,10 +3423,9 @@ public class K720_Serial  {
             }
             RecordInfo[0] = "TX: ";
             for (int i = 0; i < nSendLen; i++) {
-                String str = RecordInfo[0];
-                RecordInfo[0] = String.valueOf(str) + ByteToString(SendBuf[i]);
+                RecordInfo[0] += ByteToString(SendBuf[i]);
             }
-            RecordInfo[0] = String.valueOf(RecordInfo[0]) + "\r\n";
+            RecordInfo[0] += "\r\n";
             nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen, RecordInfo);
             if (nRet != 0) {
                 if (Debug) {
@@ -3497,7 +3492,7 @@ public class K720_Serial  {
             SendBuf[7] = 3;
             SendBuf[8] = CalXOR(SendBuf, 8);
             int nSendLen = 9;
-            int nRet = SendData(SendBuf, 9);
+            int nRet = SendData(SendBuf, nSendLen);
             if (nRet != OK) {
                 if (Debug) {
                     LogUtiltemp1.i(TAG1,
@@ -3507,10 +3502,9 @@ public class K720_Serial  {
             }
             RecordInfo[0] = "TX: ";
             for (int i = 0; i < nSendLen; i++) {
-                String str = RecordInfo[0];
-                RecordInfo[0] = String.valueOf(str) + ByteToString(SendBuf[i]);
+                RecordInfo[0] += ByteToString(SendBuf[i]);
             }
-            RecordInfo[0] = String.valueOf(RecordInfo[0]) + "\r\n";
+            RecordInfo[0] += "\r\n";
             nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen, RecordInfo);
             if (nRet != 0) {
                 if (Debug) {
