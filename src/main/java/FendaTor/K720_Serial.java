@@ -307,8 +307,8 @@ public class K720_Serial  {
     	RecordInfo[0] += ByteToString(RecvBuf[2]); 
     	RecordInfo[0] += "\r\n";
     	
-    	if(RecvBuf[0]==0x15)     return -11;
-    	if(RecvBuf[0]!=0x06)	 return Bad_CheckAck;
+    	if(RecvBuf[0]==NAK)     return -11;
+    	if(RecvBuf[0]!=ACK)	 return Bad_CheckAck;
     	
     	SendBuf[0] = ENQ;    	
     	SendBuf[1] = Address[0];
@@ -361,8 +361,8 @@ public class K720_Serial  {
     	RecordInfo[0] +="\r\n";
     	
     	// A leading NAK (0x15) gives -11, and any other non-ACK byte gives Bad_CheckAck.
-    	if(RecvBuf[0]==0x15)     return -11;
-    	if(RecvBuf[0]!=0x06)	 return Bad_CheckAck;
+    	if(RecvBuf[0]==NAK)     return -11;
+    	if(RecvBuf[0]!=ACK)	 return Bad_CheckAck;
     	
     	Temp[0] = ENQ;    	
     	Temp[1] = Address[0];
@@ -670,7 +670,7 @@ public class K720_Serial  {
 		SendBuf[5] = ';';
 
 		SendBuf[6] = '1';
-		SendBuf[7] = 0x03;
+		SendBuf[7] = (byte)ETX;
 		// The XOR byte covers the frame built so far, up to and including the 0x03 end byte, so it
 		// must be written last.
 		SendBuf[8] = CalXOR(SendBuf, 8);
@@ -779,7 +779,7 @@ public class K720_Serial  {
 		SendBuf[7] = SectorAddr;
 		SendBuf[8] = _KeyType;
 		CopyArray(SendBuf, 9, _Key, 0, 6);
-		SendBuf[15] = 0x03;
+		SendBuf[15] = (byte)ETX;
 		SendBuf[16] = CalXOR(SendBuf, 16);
 
 		nSendLen = 17;
@@ -874,7 +874,7 @@ public class K720_Serial  {
 		// The absolute block number is four blocks per sector, so sector 3, block 2 gives 14. The
 		// cast keeps only the low 8 bits.
 		SendBuf[7] = (byte)(SectorAddr * 4 + BlockAddr);
-		SendBuf[8] = 0x03;
+		SendBuf[8] = (byte)ETX;
 		SendBuf[9] = CalXOR(SendBuf, 9);
 
 		nSendLen = 10;
@@ -970,7 +970,7 @@ public class K720_Serial  {
 		SendBuf[7] = (byte)(SectorAddr * 4 + BlockAddr);
 		CopyArray(SendBuf, 8, BlockData, 0, 16);
 
-		SendBuf[24] = 0x03;
+		SendBuf[24] = (byte)ETX;
 		SendBuf[25] = CalXOR(SendBuf, 25);
 
 		nSendLen = 26;
@@ -1108,7 +1108,7 @@ public class K720_Serial  {
 		
 		// 0x03 ends the frame. The checksum byte after it comes from CalXOR, which is given the 25
 		// bytes before it, so the end byte is included.
-		SendBuf[24] = 0x03;
+		SendBuf[24] = (byte)ETX;
 		SendBuf[25] = CalXOR(SendBuf, 25);		
 		// Only 26 of the 27 buffer bytes are sent.
 		nSendLen = 26;
@@ -1222,7 +1222,7 @@ public class K720_Serial  {
 		// caller supplies.
 		CopyArray(SendBuf, 8, BlockData, 0, 4);
 
-		SendBuf[12] = 0x03;
+		SendBuf[12] = (byte)ETX;
 		// The checksum covers bytes 0 to 12, including the end byte.
 		SendBuf[13] = CalXOR(SendBuf, 13);
 		nSendLen = 14;
@@ -1325,7 +1325,7 @@ public class K720_Serial  {
 		SendBuf[7] = (byte)((SectorAddr*4) + BlockAddr);
 		CopyArray(SendBuf, 8, BlockData, 0, 4);
 				
-		SendBuf[12] = 0x03;
+		SendBuf[12] = (byte)ETX;
 		SendBuf[13] = CalXOR(SendBuf, 13);
 		nSendLen = 14;
 				
@@ -1416,7 +1416,7 @@ public class K720_Serial  {
 		SendBuf[4] = 0x02;
 		SendBuf[5] = 0x3B;
 		SendBuf[6] = 0x38;
-		SendBuf[7] = 0x03;
+		SendBuf[7] = (byte)ETX;
 		// The checksum covers the first 8 bytes, ending with 0x03 at byte 7. This is a 9-byte
 		// frame in a 10-byte buffer.
 		SendBuf[8] = CalXOR(SendBuf, 8);
@@ -1503,7 +1503,7 @@ public class K720_Serial  {
 		// than 0x3B.
 		SendBuf[5] = 0x3C;
 		SendBuf[6] = 0x30;
-		SendBuf[7] = 0x03;
+		SendBuf[7] = (byte)ETX;
 		SendBuf[8] = CalXOR(SendBuf, 8);
 		nSendLen = 9;
 				
@@ -1607,7 +1607,7 @@ public class K720_Serial  {
 			// Command ; '1'      
 			SendBuf[6] = 0x31;
 			//ETX
-			SendBuf[7] = 0x03;
+			SendBuf[7] = (byte)ETX;
 			// Bcc     
 			SendBuf[8] = CalXOR(SendBuf, 8);	
 			// Only the first 9 bytes go out: STX through BCC.
@@ -1741,7 +1741,7 @@ public class K720_Serial  {
 			//key
 			CopyArray(SendBuf, 9, _Key, 0, 6);
 			//ETX
-			SendBuf[15] = 0x03;
+			SendBuf[15] = (byte)ETX;
 			// Bcc     
 			SendBuf[16] = CalXOR(SendBuf, 16);	
 			// The 18-byte buffer leaves one spare byte past the 17 that are sent.
@@ -1915,7 +1915,7 @@ public class K720_Serial  {
 		SendBuf[6] = 0x33;
 		SendBuf[7] = Addr;
 		//ETX
-		SendBuf[8] = 0x03;
+		SendBuf[8] = (byte)ETX;
 		// Bcc     
 		SendBuf[9] = CalXOR(SendBuf, 9);	
 		int nSendLen = 10;
@@ -2082,7 +2082,7 @@ public class K720_Serial  {
 		// Exactly 16 bytes are copied, filling positions 8 to 23 just before ETX.
 		CopyArray(SendBuf, 8, BlockData, 0, 16);
 		//ETX
-		SendBuf[24] = 0x03;
+		SendBuf[24] = (byte)ETX;
 		// Bcc     
 		SendBuf[25] = CalXOR(SendBuf, 25);	
 		// The buffer has 27 bytes, and only the first 26 are sent.
@@ -2253,7 +2253,7 @@ public class K720_Serial  {
 				}
 				nSendLen += 4;
 				//ETX
-				SendBuf[nSendLen++] = 0x03;
+				SendBuf[nSendLen++] = (byte)ETX;
 				//XOR
 				SendBuf[nSendLen++] = CalXOR(SendBuf, nSendLen - 1);
 				//發送封包
@@ -2404,7 +2404,7 @@ public class K720_Serial  {
 				CopyArray(SendBuf, nSendLen, BlockData, 0, 4);
 				nSendLen += 4;
 				//ETX
-				SendBuf[nSendLen++] = 0x03;
+				SendBuf[nSendLen++] = (byte)ETX;
 				//XOR
 				SendBuf[nSendLen++] = CalXOR(SendBuf, nSendLen - 1);
 				//發送封包
@@ -2551,7 +2551,7 @@ public class K720_Serial  {
 				CopyArray(SendBuf, nSendLen, BlockData, 0, 4);
 				nSendLen += 4;
 				//ETX
-				SendBuf[nSendLen++] = 0x03;
+				SendBuf[nSendLen++] = (byte)ETX;
 				//XOR
 				SendBuf[nSendLen++] = CalXOR(SendBuf, nSendLen - 1);
 				//發送封包
@@ -2657,7 +2657,7 @@ public class K720_Serial  {
 		SendBuf[4] = 0x02;									
 		SendBuf[5] = '<';									
 		SendBuf[6] = '8';									
-		SendBuf[7] = 0x03;									
+		SendBuf[7] = (byte)ETX;									
 		// The check byte is computed from the first 8 bytes, STX through 0x03, so it must be set
 		// after every other byte is in place.
 		SendBuf[8] = CalXOR(SendBuf, 8);					
@@ -2737,7 +2737,7 @@ public class K720_Serial  {
 		SendBuf[4] = 0x02;									
 		SendBuf[5] = '=';									
 		SendBuf[6] = '0';									
-		SendBuf[7] = 0x03;									
+		SendBuf[7] = (byte)ETX;									
 		SendBuf[8] = CalXOR(SendBuf, 8);					
 		
 		int nSendLen = 9;
@@ -2809,7 +2809,7 @@ public class K720_Serial  {
 		SendBuf[4] = 0x02;									
 		SendBuf[5] = '=';									
 		SendBuf[6] = '1';									
-		SendBuf[7] = 0x03;									
+		SendBuf[7] = (byte)ETX;									
 		SendBuf[8] = CalXOR(SendBuf, 8);					
 		
 		int nSendLen = 9;
@@ -2894,7 +2894,7 @@ public class K720_Serial  {
 		// The sector address is sent as a raw byte, not as ASCII digits, so the frame is one byte
 		// longer and the check byte moves to index 9.
 		SendBuf[7] = SectorAddr;
-		SendBuf[8] = 0x03;
+		SendBuf[8] = (byte)ETX;
 		SendBuf[9] = CalXOR(SendBuf, 9);
 				
 		int nSendLen = 10;									
@@ -2981,7 +2981,7 @@ public class K720_Serial  {
 		// Exactly 16 bytes of BlockData fill indexes 8 to 23, so BlockData must hold at least 16
 		// bytes. The 0x03 terminator and the check byte follow at 24 and 25.
 		CopyArray(SendBuf, 8, BlockData, 0, 16);
-		SendBuf[24] = 0x03;									
+		SendBuf[24] = (byte)ETX;									
 		
 		// The check byte covers bytes 0 to 24, including the block data. Any change to the data
 		// after this line would make the check byte wrong.
@@ -3052,8 +3052,8 @@ public class K720_Serial  {
             SendBuf[4] = 2;
             SendBuf[5] = 61;
             SendBuf[6] = 52;
-            SendBuf[7] = 3;
-            // The check byte goes in the last slot, after the closing 3. The count passed to
+            SendBuf[7] = (byte) ETX;
+            // The check byte goes in the last slot, after the closing ETX. The count passed to
             // CalXOR is that slot's index, so any change to the frame layout must move both
             // together.
             SendBuf[8] = CalXOR(SendBuf, 8);
@@ -3143,7 +3143,7 @@ public class K720_Serial  {
             SendBuf[4] = 2;
             SendBuf[5] = 71;
             SendBuf[6] = 48;
-            SendBuf[7] = 3;
+            SendBuf[7] = (byte) ETX;
             SendBuf[8] = CalXOR(SendBuf, 8);
             int nSendLen = 9;
             int nRet = SendData(SendBuf, nSendLen);
@@ -3240,7 +3240,7 @@ public class K720_Serial  {
             // SendBuf holds 300 bytes and the frame takes 12 + _datalen, so _datalen must not
             // exceed 288. Nothing here checks that limit before writing.
             CopyArray(SendBuf, 10, _APDUData, 0, _datalen);
-            SendBuf[10 + _datalen] = 3;
+            SendBuf[10 + _datalen] = (byte) ETX;
             // For an APDU the check byte sits at 11 + _datalen. Its index is also the count passed
             // to CalXOR, as in the fixed-length commands.
             SendBuf[11 + _datalen] = CalXOR(SendBuf, 11 + _datalen);
@@ -3345,8 +3345,8 @@ public class K720_Serial  {
             for (i = 0; i < length; i++) {
                 SendBuf[5 + i] = p_Cmd[i];
             }
-            SendBuf[5 + length] = 3;
-            // The check byte sits at 6 + length, right after the closing 3 at 5 + length.
+            SendBuf[5 + length] = (byte) ETX;
+            // The check byte sits at 6 + length, right after the closing ETX at 5 + length.
             SendBuf[6 + length] = CalXOR(SendBuf, 6 + length);
             int nSendLen = 7 + length;
             int nRet = SendData(SendBuf, nSendLen);
@@ -3410,7 +3410,7 @@ public class K720_Serial  {
             SendBuf[4] = 2;
             SendBuf[5] = 82;
             SendBuf[6] = 70;
-            SendBuf[7] = 3;
+            SendBuf[7] = (byte) ETX;
             SendBuf[8] = CalXOR(SendBuf, 8);
             int nSendLen = 9;
             int nRet = SendData(SendBuf, nSendLen);
@@ -3489,7 +3489,7 @@ public class K720_Serial  {
             SendBuf[4] = 2;
             SendBuf[5] = 65;
             SendBuf[6] = 80;
-            SendBuf[7] = 3;
+            SendBuf[7] = (byte) ETX;
             SendBuf[8] = CalXOR(SendBuf, 8);
             int nSendLen = 9;
             int nRet = SendData(SendBuf, nSendLen);
@@ -3580,7 +3580,7 @@ public class K720_Serial  {
 			SendBuf[nSendLen++] = 0x52;
 			SendBuf[nSendLen++] = 0x53;	
 			
-			SendBuf[nSendLen++] = 0x03;									
+			SendBuf[nSendLen++] = (byte)ETX;									
 			//XOR check byte over all bytes before it
 			SendBuf[nSendLen] = CalXOR(SendBuf, nSendLen);
 			nSendLen++;
@@ -3685,7 +3685,7 @@ public class K720_Serial  {
 			SendBuf[nSendLen++] = 0x47;
 			SendBuf[nSendLen++] = 0x56;	
 			
-			SendBuf[nSendLen++] = 0x03;									
+			SendBuf[nSendLen++] = (byte)ETX;									
 			//XOR check byte over all bytes before it
 			SendBuf[nSendLen] = CalXOR(SendBuf, nSendLen);
 			nSendLen++;
