@@ -248,7 +248,7 @@ public class K720_Serial  {
     	String hex;
     	// Masks to 0..255 and pads to two uppercase hex digits. For example, 0x05 gives "05" and
     	// -1 gives "FF".
-    	hex = Integer.toHexString((int)by&0xff);
+    	hex = Integer.toHexString(by&0xff);
     	if(hex.length() == 1)
     		hex = '0'+hex; 	
     	str=str+hex.toUpperCase();
@@ -262,7 +262,7 @@ public class K720_Serial  {
     	for(int i = 0;i < length;i++)
     	{
     		// Same formatting as above, joined with no separator for the first length bytes.
-    		hex = Integer.toHexString((int)by[i]&0xff);
+    		hex = Integer.toHexString(by[i]&0xff);
     		if(hex.length() == 1)
     			hex = '0' + hex;
     		str += hex.toUpperCase();
@@ -287,12 +287,12 @@ public class K720_Serial  {
     			return Bad_Parameter;
     	if (MacAddr >= 0x00 && MacAddr <= 0x09)    		
     	{
-    		Address[0] = (byte)('0');
+    		Address[0] = '0';
     		Address[1] = (byte)('0' + MacAddr);
     	}
     	else
     	{
-    		Address[0] = (byte)(0x31);
+    		Address[0] = 0x31;
     		Address[1] = (byte)(0x30 + MacAddr - 0x0a);
     	}		
     	
@@ -342,12 +342,12 @@ public class K720_Serial  {
     			return Bad_Parameter;
     	if ( MacAddr >= 0x00 && MacAddr <= 0x09 )    		
     	{
-    		Address[0] = (byte)('0');
+    		Address[0] = '0';
     		Address[1] = (byte)('0' + MacAddr);
     	}
     	else
     	{
-    		Address[0] = (byte)(0x31);
+    		Address[0] = 0x31;
     		Address[1] = (byte)(0x30 + MacAddr - 0x0a);
     	}
     		
@@ -568,8 +568,8 @@ public class K720_Serial  {
     	// The data length is 2 bytes, big-endian, and counts only the command bytes ';' and '0'.
     	SendBuf[3] = 0x00;
     	SendBuf[4] = 0x02;
-    	SendBuf[5] = (byte)';';
-    	SendBuf[6] = (byte)'0';
+    	SendBuf[5] = ';';
+    	SendBuf[6] = '0';
     	SendBuf[7] = (byte)ETX;
     	// XOR of bytes 0..7, from STX through ETX, appended as the last byte.
     	SendBuf[8] = CalXOR(SendBuf, 8);
