@@ -108,11 +108,10 @@ public class K720_Serial  {
     		mOutputStream.flush();
 			// Discards any stale bytes waiting in the input, so the next ReceiveData only sees the
 			// answer to this send.
-			int re = mInputStream.available();
-			// discard any stale bytes waiting in the input buffer
-			if(re > 0){   
-				byte[] b = new byte[2048 + re];
-				re = mInputStream.read(b,0,2048 + re);	
+			int available = mInputStream.available();
+			if(available > 0){   
+				byte[] b = new byte[2048 + available];
+				mInputStream.read(b,0,2048 + available);	
 			}
 			
 			for(int i=0; i < SendLength; i++)	
@@ -130,7 +129,7 @@ public class K720_Serial  {
     	return OK;   	
     }
     private static int ReceiveData(byte[] RecvData , int Recvlength){     
-    	int temp =0;;
+    	int nRead =0;
     	int count = 0;
 		// 1. 检查串口是否已打开
 		// 2. 接收
@@ -152,15 +151,15 @@ public class K720_Serial  {
 				
 			count = 0;
 			
-			while(temp < Recvlength)
+			while(nRead < Recvlength)
 			{
-				temp += mInputStream.read(RecvData, temp, Recvlength - temp);
+				nRead += mInputStream.read(RecvData, nRead, Recvlength - nRead);
 				// Allows at most 5 read calls to collect the bytes already reported available.
 				if(++count>5)
 					return Bad_ReceiveData_ReadFile;
 			}
 
-			if( temp < 1) 
+			if( nRead < 1) 
 				return Bad_ReceiveData_ReadFile;
 			else
 				if(Debug)
@@ -178,7 +177,7 @@ public class K720_Serial  {
 		return OK;    
     }
     private static int ReceiveDatatest(byte[] RecvData , int Recvlength){     
-    	int temp =0;;
+    	int nRead =0;
     	int count = 0;
 		// 1. 检查串口是否已打开
 		// 2. 接收
@@ -199,14 +198,14 @@ public class K720_Serial  {
 				
 			count = 0;
 			
-			while(temp < Recvlength)
+			while(nRead < Recvlength)
 			{
-				temp += mInputStream.read(RecvData, temp, Recvlength - temp);
+				nRead += mInputStream.read(RecvData, nRead, Recvlength - nRead);
 				if(++count>5)
 					return Bad_ReceiveData_ReadFile;
 			}
 
-			if( temp < 1) 
+			if( nRead < 1) 
 				return Bad_ReceiveData_ReadFile;
 			else
 				if(Debug)
@@ -330,7 +329,7 @@ public class K720_Serial  {
     {
     	int re = 0;
     	int len = 0;
-    	byte[] Temp = new byte[4];
+    	byte[] SendBuf = new byte[4];
     	byte[] Address = new byte[2];
     	byte[] RecvBuf = new byte[500];
     	
@@ -364,17 +363,17 @@ public class K720_Serial  {
     	if(RecvBuf[0]==NAK)     return -11;
     	if(RecvBuf[0]!=ACK)	 return Bad_CheckAck;
     	
-    	Temp[0] = ENQ;    	
-    	Temp[1] = Address[0];
-    	Temp[2] = Address[1];
+    	SendBuf[0] = ENQ;    	
+    	SendBuf[1] = Address[0];
+    	SendBuf[2] = Address[1];
     	
-    	re = SendData(Temp,3);
+    	re = SendData(SendBuf,3);
     	if(re != OK) return re;
     	
     	RecordInfo[0] += "TX: ";
-    	RecordInfo[0] +=	ByteToString(Temp[0]);
-    	RecordInfo[0] +=	ByteToString(Temp[1]);
-    	RecordInfo[0] +=	ByteToString(Temp[2]);
+    	RecordInfo[0] +=	ByteToString(SendBuf[0]);
+    	RecordInfo[0] +=	ByteToString(SendBuf[1]);
+    	RecordInfo[0] +=	ByteToString(SendBuf[2]);
     	RecordInfo[0] +=	"\r\n";
     	
     	try {
